@@ -1,16 +1,22 @@
 package com.belletia.firstcarrental;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belletia.firstcarrental.service.FCRServiceUtils;
 import com.belletia.firstcarrental.utils.FCRUtils;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,10 +53,6 @@ public abstract class AppTestCase {
 		FCRUtils.email = "";
 		activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
 		idle();
-	}
-
-	protected Context context() {
-		return activity;
 	}
 
 	protected void idle() {
@@ -110,5 +114,74 @@ public abstract class AppTestCase {
 	protected void tab(int index) {
 		TabsActivity.mTabHost.setCurrentTab(index);
 		idle();
+	}
+
+	/** The first such weekday at least two days from now, at that time. */
+	protected static Calendar next(int dayOfWeek, int hour, int minute) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		while (day.get(Calendar.DAY_OF_WEEK) != dayOfWeek)
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, minute);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
+
+	protected static Calendar plusDays(Calendar from, int days, int hour, int minute) {
+		Calendar day = (Calendar) from.clone();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, minute);
+		return day;
+	}
+
+	protected AlertDialog waitForDialog() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected void clickItem(AlertDialog dialog, String label) {
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (label.equals(items.getItem(i))) {
+				shadowOf(dialog).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		fail("no item " + label);
+	}
+
+	/** Taps a branch field and picks the city, then the locality, from the service's list. */
+	protected void chooseBranch(int field, String city, String locality) {
+		tap(field);
+		clickItem(waitForDialog(), city);
+		clickItem(waitForDialog(), locality);
+	}
+
+	/** Taps a date field and sets the date, then the time, in the two dialogs it opens. */
+	protected void chooseDateTime(int field, Calendar when) {
+		tap(field);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE) / 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Fills the search screen and taps search; returns when the packages screen or a toast shows. */
+	protected void search(String pickCity, String pickLocality, String dropCity, String dropLocality, Calendar pick, Calendar drop) {
+		chooseBranch(R.id.tv_pickup_location, pickCity, pickLocality);
+		if (dropCity != null)
+			chooseBranch(R.id.tv_dropoff_location, dropCity, dropLocality);
+		chooseDateTime(R.id.tv_pickup_date_time, pick);
+		chooseDateTime(R.id.tv_dropoff_date_time, drop);
+		tap(R.id.tv_search);
+		waitFor(() -> activity.findViewById(R.id.lv_car_package) != null || ShadowToast.getLatestToast() != null);
 	}
 }
