@@ -224,19 +224,14 @@ def booking_info(request):
         return response
     r = booking["request"]
     sub(response, "Status", booking["status"])
-    for tag in ("PickupLocation", "PickupDateTime", "DropoffLocation", "DropoffDateTime", "CarGroup", "PACKAGE"):
-        sub(response, tag, text(r, tag))
-    response.append(r.find("Renter"))
-    response.append(r.find("Contact"))
-    sub(response, "OrderNumber", text(r, "OrderNumber"))
+    # Everything the booking sent, under the names the booking info uses for some of it
     sub(response, "StatusCard", text(r, "StatusCardSelection"))
     sub(response, "VoucherSA", text(r, "SequenceVoucher"))
-    sub(response, "TripNo", text(r, "TripNo"))
     sub(response, "Costcentre", text(r, "CostCentre"))
-    for tag in ("AirlineCode", "FlightNumber", "delivery", "collection", "other", "CrossBorder",
-                "additionaldrivers", "TourismRadio", "youngDriverAge"):
-        sub(response, tag, text(r, tag))
     sub(response, "childseatNumber", sum(text(r, t) not in ("", "0") for t in ("childseatAge1", "childseatAge2")))
+    for field in r:
+        if field.tag != "LoginInfo" and response.find(field.tag) is None:
+            response.append(field)
     return response
 
 

@@ -667,14 +667,13 @@ public class BookNow extends BaseContainerFragment {
 			
 			//create Cross-Border  list from backEND string
 			ArrayList<String> crossBorderList = new ArrayList<>();
-			// Only entries followed by a comma become list items; any text after the last comma is
-			// not added. crossBorder keeps the backend string, and the submit handler appends
-			// checked countries to it.
+			// Every country is stored with a trailing comma, so each entry ends at a comma. The
+			// submit handler builds crossBorder anew from the ticked boxes.
 			int a = 0;
 			crossBorder = FCRServiceUtils.bookingItems.get(0).getCrossBorder();
 			for(int i =0;i<crossBorder.length();i++) {
 				if(crossBorder.charAt(i) == ',') {
-					crossBorderList.add(crossBorder.substring(a, i-1));
+					crossBorderList.add(crossBorder.substring(a, i));
 					a=i+1;
 				}
 			}
@@ -1531,7 +1530,8 @@ public class BookNow extends BaseContainerFragment {
 		if(et_otherInfo.getText().toString().trim().length()>0)
 			otherInfo = et_otherInfo.getText().toString().trim();
 		
-		// Traveling Cross-Borders
+		// Traveling Cross-Borders, from the ticked boxes alone
+		crossBorder = "";
 		if(cb_botswana.isChecked())
 			crossBorder = crossBorder + "Botswana" + ",";
 		if(cb_namibia.isChecked())
@@ -1542,12 +1542,10 @@ public class BookNow extends BaseContainerFragment {
 			crossBorder = crossBorder + "Zimbabwe" + ",";
 		if(cb_lesotho.isChecked())
 			crossBorder = crossBorder + "Lesotho" + ",";
-		// Each country gets a trailing comma except Mozambique, the last in this order. Botswana
-		// plus Namibia gives "Botswana,Namibia,", while Namibia plus Mozambique gives
-		// "Namibia,Mozambique". When nothing has been appended and crossBorder is still empty, it
-		// is sent as "NONE".
+		// Each country gets a trailing comma, so Botswana plus Mozambique gives
+		// "Botswana,Mozambique,". When no box is ticked, it is sent as "NONE".
 		if(cb_mozambique.isChecked())
-			crossBorder = crossBorder + "Mozambique";
+			crossBorder = crossBorder + "Mozambique" + ",";
 		
 		//Non filled section
 		if(crossBorder.equalsIgnoreCase(""))

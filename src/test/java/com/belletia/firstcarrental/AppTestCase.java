@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belletia.firstcarrental.service.FCRServiceUtils;
@@ -183,5 +184,42 @@ public abstract class AppTestCase {
 		chooseDateTime(R.id.tv_dropoff_date_time, drop);
 		tap(R.id.tv_search);
 		waitFor(() -> activity.findViewById(R.id.lv_car_package) != null || ShadowToast.getLatestToast() != null);
+	}
+
+	/** A row of the packages screen's car list, laid out. */
+	protected View row(int position) {
+		ListView list = view(R.id.lv_car_package);
+		waitFor(() -> list.getAdapter() != null);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.getChildAt(position);
+	}
+
+	/** Taps a tier of a car on the packages screen, which opens the booking form. */
+	protected void openBooking(int position, int tier) {
+		row(position).findViewById(tier).performClick();
+		idle();
+	}
+
+	/** Back from the screen on top of the booking tab, as the back key does there. */
+	protected void back() {
+		activity.getSupportFragmentManager().findFragmentByTag("book").getChildFragmentManager().popBackStackImmediate();
+		idle();
+	}
+
+	protected void fillLogin(String email, String company, String user, String password) {
+		tab(2);
+		type(R.id.et_loginEmail, email);
+		type(R.id.et_loginCompany, company);
+		type(R.id.et_loginUser, user);
+		type(R.id.et_loginPassword, password);
+	}
+
+	protected void logIn(String email, String company, String user, String password) {
+		fillLogin(email, company, user, password);
+		tap(R.id.tv_login);
+		waitFor(() -> TabsActivity.mTabHost.getCurrentTab() == 0);
+		ShadowToast.reset();
 	}
 }

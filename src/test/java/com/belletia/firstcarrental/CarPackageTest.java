@@ -41,15 +41,6 @@ public class CarPackageTest extends AppTestCase {
 		search("Johannesburg", "OR Tambo Airport", "Cape Town", "International Airport", pick, plusDays(pick, 2, 10, 30));
 	}
 
-	private View row(int position) {
-		ListView list = view(R.id.lv_car_package);
-		waitFor(() -> list.getAdapter() != null);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		return list.getChildAt(position);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -109,8 +100,7 @@ public class CarPackageTest extends AppTestCase {
 		assertEquals(View.GONE, view(R.id.ll_selectedPackage).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.ll_inclusionExclusion).getVisibility());
 
-		first.findViewById(R.id.ll_supr_pckg).performClick();
-		idle();
+		openBooking(0, R.id.ll_supr_pckg);
 		assertEquals("Super", text(R.id.tv_car_pckg_val));
 		assertEquals("B", text(R.id.tv_car_group_val));
 	}
@@ -175,8 +165,7 @@ public class CarPackageTest extends AppTestCase {
 		assertPdfOpened();
 
 		new File(activity.getFilesDir(), "t.pdf").delete();
-		row(0).findViewById(R.id.ll_stnd_pckg).performClick();
-		idle();
+		openBooking(0, R.id.ll_stnd_pckg);
 		tap(R.id.tv_Terms);
 		assertPdfOpened();
 	}

@@ -20,17 +20,9 @@ public class LoginTest extends AppTestCase {
 		return activity.getSharedPreferences("FCR", 0);
 	}
 
-	private void fill(String email, String company, String user, String password) {
-		tab(2);
-		type(R.id.et_loginEmail, email);
-		type(R.id.et_loginCompany, company);
-		type(R.id.et_loginUser, user);
-		type(R.id.et_loginPassword, password);
-	}
-
 	@Test
 	public void goodCredentialsStoreTheProfileAndOpenTheSearchWithThem() {
-		fill("jane@globex.co.za", " Globex Logistics ", "Jane Smith", "globex2026");
+		fillLogin("jane@globex.co.za", " Globex Logistics ", "Jane Smith", "globex2026");
 		tap(R.id.tv_login);
 		waitForToast();
 
@@ -70,7 +62,7 @@ public class LoginTest extends AppTestCase {
 				{"bob@acme.com", "Acme", "Bob", "  ", "ERROR_password_blank"},
 				{"bob@acme.com", "Acme", "Bob", " ab12 ", "ERROR_password_minLength"}};
 		for (String[] step : steps) {
-			fill(step[0], step[1], step[2], step[3]);
+			fillLogin(step[0], step[1], step[2], step[3]);
 			tap(R.id.tv_login);
 			int expected = activity.getResources().getIdentifier(step[4], "string", activity.getPackageName());
 			assertEquals(step[4], string(expected), toast());
@@ -83,7 +75,7 @@ public class LoginTest extends AppTestCase {
 	public void wrongCredentialsFromTheKeyboardResetTheStoredLogin() {
 		prefs().edit().putString("orderNumber", "Y").putString("mop", "CC").putString("emailList", "a@b.example,")
 				.putString("loginCompany", "Globex Logistics").commit();
-		fill("jane@globex.co.za", "Globex Logistics", "Jane Smith", "wrongpass");
+		fillLogin("jane@globex.co.za", "Globex Logistics", "Jane Smith", "wrongpass");
 		((TextView) view(R.id.et_loginPassword)).onEditorAction(activity.getResources().getInteger(R.integer.action_sign_in));
 		waitForToast();
 
@@ -104,7 +96,7 @@ public class LoginTest extends AppTestCase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
 		try {
-			fill("jane@globex.co.za", "Globex Logistics", "Jane Smith", "globex2026");
+			fillLogin("jane@globex.co.za", "Globex Logistics", "Jane Smith", "globex2026");
 			tap(R.id.tv_login);
 			waitForToast();
 		} finally {
