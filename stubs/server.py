@@ -25,8 +25,8 @@ def load(name):
         return json.load(f)
 
 
-ACCOUNTS = load("accounts.json")
-BRANCHES = load("branches.json")
+ACCOUNTS = load("accounts.json")["accounts"]
+BRANCHES = load("branches.json")["branches"]
 FLEET = load("fleet.json")
 BRANCH_CODES = {b["CityID"].upper() for b in BRANCHES}
 CARS = {c["group"]: c for c in FLEET["cars"]}

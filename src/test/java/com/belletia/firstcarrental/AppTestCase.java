@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belletia.firstcarrental.service.FCRServiceUtils;
+import com.belletia.firstcarrental.service.FCRXMLParser;
+import com.belletia.firstcarrental.service.RequestXML;
 import com.belletia.firstcarrental.utils.FCRUtils;
 
 import java.util.Calendar;
@@ -221,5 +223,11 @@ public abstract class AppTestCase {
 		tap(R.id.tv_login);
 		waitFor(() -> TabsActivity.mTabHost.getCurrentTab() == 0);
 		ShadowToast.reset();
+	}
+
+	/** The booking info the service gives for this reservation, as Modify asks for it. */
+	protected String stored(String ranum, String surname) {
+		return new FCRXMLParser().getXmlFromUrl("http://xml.vehiclehire.example/BookingInfo/",
+				RequestXML.AmendBookingRequest(ranum, surname));
 	}
 }

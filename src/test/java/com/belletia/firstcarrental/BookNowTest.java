@@ -12,8 +12,6 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.belletia.firstcarrental.service.FCRXMLParser;
-import com.belletia.firstcarrental.service.RequestXML;
 import com.belletia.firstcarrental.utils.FCRUtils;
 
 import java.util.Calendar;
@@ -41,12 +39,6 @@ public class BookNowTest extends AppTestCase {
 		ShadowAlertDialog.reset();
 		tap(R.id.tv_book_now);
 		return waitForDialog();
-	}
-
-	/** The stand-in's booking info, as the service gives it for this reservation. */
-	private String stored(String ranum, String surname) {
-		return new FCRXMLParser().getXmlFromUrl("http://xml.vehiclehire.example/BookingInfo/",
-				RequestXML.AmendBookingRequest(ranum, surname));
 	}
 
 	@Test

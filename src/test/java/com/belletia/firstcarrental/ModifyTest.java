@@ -12,8 +12,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.belletia.firstcarrental.service.FCRXMLParser;
-import com.belletia.firstcarrental.service.RequestXML;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -56,11 +54,6 @@ public class ModifyTest extends AppTestCase {
 		tap(R.id.tv_submit);
 		waitFor(() -> TabsActivity.mTabHost.getCurrentTab() == 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private String stored(String ranum, String surname) {
-		return new FCRXMLParser().getXmlFromUrl("http://xml.vehiclehire.example/BookingInfo/",
-				RequestXML.AmendBookingRequest(ranum, surname));
 	}
 
 	private int background(int id) {
