@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ModifyTest extends AppTestCase {
 
-	private final Calendar pick = next(Calendar.MONDAY, 10, 0);
+	// Two weeks past the other tests' bookings, so that their cars stay free for these
+	private final Calendar pick = plusDays(next(Calendar.MONDAY, 10, 0), 14, 10, 0);
 
 	/** Books car C with the Super package through the app, as the renter fills the form; returns the reservation number. */
 	private String bookThroughTheApp(String surname) {
@@ -75,6 +76,7 @@ public class ModifyTest extends AppTestCase {
 		tap(R.id.tv_search);
 		waitFor(() -> activity.findViewById(R.id.lv_car_package) != null);
 		openBooking(1, R.id.ll_supr_pckg);
+		assertEquals("C", text(R.id.tv_car_group_val));
 		assertEquals("Amend", text(R.id.tv_book_now));
 		assertEquals(activity.getResources().getColor(R.color.grey), background(R.id.tv_mrs));
 		assertEquals(activity.getResources().getColor(R.color.black), background(R.id.tv_mr));
