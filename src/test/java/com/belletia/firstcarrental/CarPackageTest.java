@@ -173,8 +173,10 @@ public class CarPackageTest extends AppTestCase {
 	@Test
 	public void termsWithoutViewerOrConnection() throws Exception {
 		searchOneWay();
-		tap(R.id.tv_TnC);
+		// The packages and the terms share one spinner: wait for the packages first
 		Dialog spinner = ShadowDialog.getLatestDialog();
+		waitFor(() -> !spinner.isShowing());
+		tap(R.id.tv_TnC);
 		waitFor(() -> !spinner.isShowing());
 		assertTrue(new File(activity.getFilesDir(), "t.pdf").length() > 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
