@@ -182,6 +182,8 @@ public class BookNowTest extends AppTestCase {
 				"<delivery>1 Main Road, Sandton</delivery>", "<collection>2 Side Street, Rosebank</collection>",
 				"<other>Late arrival</other>"})
 			assertTrue(field + " in " + booking, booking.contains(field));
+		for (String empty : new String[]{"<OrderNumber />", "<TripNo />"})
+			assertFalse(empty + " in " + booking, booking.contains(empty));
 	}
 
 	@Test

@@ -186,6 +186,7 @@ public class RequestXML{
             xml.endTag("", "ContactPerson");
             xml.endTag("", "Contact");
             xml.startTag("", "OrderNumber");
+            xml.text(orderNumber);
             xml.endTag("", "OrderNumber");
             xml.startTag("", "AirlineCode");
             xml.endTag("", "AirlineCode");
@@ -240,8 +241,10 @@ public class RequestXML{
             xml.startTag("", "TourismRadio");
             xml.endTag("", "TourismRadio");
             xml.startTag("", "TripNo");
+            xml.text(tripNum);
             xml.endTag("", "TripNo");
             xml.startTag("", "CostCentre");
+            xml.text(costCentre);
             xml.endTag("", "CostCentre");
             xml.endTag("", "NewQuoteBooking");
             xml.endDocument();
