@@ -5,7 +5,8 @@ sites and the car pictures. It is not the real service: it answers in the shapes
 FCRServiceUtils parses, computing each reply from the data files in data/ and the bookings made
 while it runs.
 
-HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (key and certificate from tls/, made by ./run).
+HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (key and certificate from tls/, made by ./run);
+the XML service answers over HTTPS only.
 The test JVM resolves the app's host names to this machine through the hosts file beside this one.
 """
 import json
@@ -230,7 +231,7 @@ def booking_info(request):
     sub(response, "Costcentre", text(r, "CostCentre"))
     sub(response, "childseatNumber", sum(text(r, t) not in ("", "0") for t in ("childseatAge1", "childseatAge2")))
     for field in r:
-        if field.tag != "LoginInfo" and response.find(field.tag) is None:
+        if field.tag != "LoginInfo":
             response.append(field)
     return response
 
@@ -266,6 +267,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0))).decode("utf-8")
+        if not isinstance(self.connection, ssl.SSLSocket):
+            # The service is reached over HTTPS alone: its requests carry the user's password
+            return self.send(403, b"HTTPS only", "text/plain")
         if self.path == "/locations/":
             reply = locations(body)
         elif self.path in SERVICES:

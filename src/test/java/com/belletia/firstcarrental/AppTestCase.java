@@ -227,7 +227,7 @@ public abstract class AppTestCase {
 
 	/** The booking info the service gives for this reservation, as Modify asks for it. */
 	protected String stored(String ranum, String surname) {
-		return new FCRXMLParser().getXmlFromUrl("http://xml.vehiclehire.example/BookingInfo/",
+		return new FCRXMLParser().getXmlFromUrl("https://xml.vehiclehire.example/BookingInfo/",
 				RequestXML.AmendBookingRequest(ranum, surname));
 	}
 }

@@ -93,15 +93,15 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void noAnswerFromTheServiceShowsTheServiceError() {
 		// A proxy on a closed port stands for a service that can't be reached
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
 		try {
 			fillLogin("jane@globex.co.za", "Globex Logistics", "Jane Smith", "globex2026");
 			tap(R.id.tv_login);
 			waitForToast();
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 		assertEquals(string(R.string.ERROR_service), toast());
 		assertNull(prefs().getString("loginCompany", null));

@@ -51,7 +51,7 @@ public class FCRServiceUtils {
 
 				// Getting XML from URL
 				String xml = parser.getXmlFromUrl(
-						"http://xml.vehiclehire.example/locations/", "za");
+						"https://xml.vehiclehire.example/locations/", "za");
 
 				xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -149,7 +149,7 @@ public class FCRServiceUtils {
 
 			// Getting XML from URL
 			String xml = parser.getXmlFromUrl(
-					"http://xml.vehiclehire.example/QuoteDetailedExtras/",request);
+					"https://xml.vehiclehire.example/QuoteDetailedExtras/",request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -470,7 +470,7 @@ public class FCRServiceUtils {
 
 			// Getting XML from URL
 			String xml = parser.getXmlFromUrl(
-					"http://xml.vehiclehire.example/CreateBooking/", request);
+					"https://xml.vehiclehire.example/CreateBooking/", request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -530,7 +530,7 @@ public class FCRServiceUtils {
 
 			// Getting XML from URL
 			String xml = parser.getXmlFromUrl(
-					"http://xml.vehiclehire.example/BookingInfo/", request);
+					"https://xml.vehiclehire.example/BookingInfo/", request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -663,7 +663,7 @@ public class FCRServiceUtils {
 			FCRXMLParser parser = new FCRXMLParser();
 
 			// Getting XML from URL
-			String xml = parser.getXmlFromUrl("http://xml.vehiclehire.example/CancelBooking/", request);
+			String xml = parser.getXmlFromUrl("https://xml.vehiclehire.example/CancelBooking/", request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -716,7 +716,7 @@ public class FCRServiceUtils {
 			FCRXMLParser parser = new FCRXMLParser();
 
 			// Getting XML from URL
-			String xml = parser.getXmlFromUrl("http://xml.vehiclehire.example/AuthorisedEmailUsers/", request);
+			String xml = parser.getXmlFromUrl("https://xml.vehiclehire.example/AuthorisedEmailUsers/", request);
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
 			if (xml != null) {
