@@ -261,6 +261,8 @@ public class FCRServiceUtils {
                         }
                         catch (Exception e2) {
 								e2.printStackTrace();
+								// keeps the list in step with the packages: no deposit for this one
+								fuelDeposit.add("");
 						}
 
 						carPackages.setFuelDeposit(fuelDeposit);
@@ -315,11 +317,11 @@ public class FCRServiceUtils {
 
 					}
 
-					if(doc.getElementsByTagName("cars").getLength() != 0){
+					if(e.getElementsByTagName("cars").getLength() != 0){
 
-						// Get all <cars> tags
+						// Get this quote's <car> tags
 						ArrayList<Cars> cars = new ArrayList<>();
-						NodeList carList = doc.getElementsByTagName("car");
+						NodeList carList = e.getElementsByTagName("car");
 
 						for (int j = 0; j < carList.getLength(); j++) {
 
