@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -1974,10 +1975,10 @@ public class BookNow extends BaseContainerFragment {
 	    if (list.size() > 0 && file1.isFile()) {
 	              Intent intent = new Intent();
 	              intent.setAction(android.content.Intent.ACTION_VIEW);
-	   // A file Uri is handed to another app, so that app must be able to read the file directly.
-	   Uri uri = Uri.fromFile(file1);
+	   // The viewer gets a content Uri of the app's file provider, with leave to read it.
+	   Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file1);
 	              intent.setDataAndType(uri, "application/pdf");
-	              intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	              intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 	              startActivity(intent);
 	        } else {
@@ -2010,9 +2011,8 @@ public class BookNow extends BaseContainerFragment {
 		  try{
 		      InputStream in = response.getEntity().getContent();
 		      FileOutputStream f;
-		      // The file is created readable by other apps, so the external viewer can open it
-		      // through the file Uri.
-		      f = getActivity().openFileOutput(file, Context.MODE_WORLD_READABLE);
+		      // The file is private to the app; the viewer reads it through the file provider.
+		      f = getActivity().openFileOutput(file, Context.MODE_PRIVATE);
 		      byte [] buff = new byte [in.toString().length()];
 		      int len1;
 		  int i = 0;

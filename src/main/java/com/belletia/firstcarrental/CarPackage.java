@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -367,9 +368,9 @@ public class CarPackage extends BaseContainerFragment {
                     if (list.size() > 0 && file.isFile()) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        Uri uri = Uri.fromFile(file);
+                        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
                         intent.setDataAndType(uri, "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     } else {
                         System.out.println("NO APPs TO OPEN PDFs.");
@@ -394,7 +395,7 @@ public class CarPackage extends BaseContainerFragment {
         String result = "";
         try {
             InputStream in = response.getEntity().getContent();
-            FileOutputStream f = getActivity().openFileOutput(fileName, getActivity().MODE_WORLD_READABLE);
+            FileOutputStream f = getActivity().openFileOutput(fileName, getActivity().MODE_PRIVATE);
 
             byte[] buffer = new byte[in.toString().length()];
 

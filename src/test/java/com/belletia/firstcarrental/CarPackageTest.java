@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +25,9 @@ import com.belletia.firstcarrental.utils.FCRUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -153,8 +154,14 @@ public class CarPackageTest extends AppTestCase {
 		File pdf = new File(activity.getFilesDir(), "t.pdf");
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("application/pdf", opened.getType());
-		assertEquals(Uri.fromFile(pdf), opened.getData());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/Rental_Agreement.pdf")), Files.readAllBytes(pdf.toPath()));
+		byte[] sent = Files.readAllBytes(Paths.get("stubs/data/Rental_Agreement.pdf"));
+		assertArrayEquals(sent, Files.readAllBytes(pdf.toPath()));
+		// The file is private: the viewer is given leave to read it through a content Uri
+		assertEquals("content://com.belletia.firstcarrental.fileprovider/files/t.pdf", opened.getData().toString());
+		assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Path viewed = Files.createTempFile("viewed", ".pdf");
+		Files.copy(activity.getContentResolver().openInputStream(opened.getData()), viewed, StandardCopyOption.REPLACE_EXISTING);
+		assertArrayEquals(sent, Files.readAllBytes(viewed));
 	}
 
 	@Test
