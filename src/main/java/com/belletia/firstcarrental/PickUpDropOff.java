@@ -183,9 +183,8 @@ public class PickUpDropOff extends BaseContainerFragment {
 					Date currentTimeAfter30Mins = df.parse(df.format(currtime.getTime()));
 					
 					
-					// This rejects the search only when both dates fall before the limit. If only
-					// one falls before it, the checks below decide.
-					if(FCRUtils.pickUpDate.before(currentTimeAfter30Mins) && FCRUtils.dropOffDate.before(currentTimeAfter30Mins)) {
+					// This rejects the search when either date falls before the limit.
+					if(FCRUtils.pickUpDate.before(currentTimeAfter30Mins) || FCRUtils.dropOffDate.before(currentTimeAfter30Mins)) {
 						Toast.makeText(getActivity(), getString(R.string.ERROR_datestime_after_currenttime), Toast.LENGTH_LONG).show();
 					}
 					else if(FCRUtils.pickUpDate.before(FCRUtils.dropOffDate)){
@@ -243,8 +242,8 @@ public class PickUpDropOff extends BaseContainerFragment {
 						}
 						
 						// If no entry named the day, these strings stay empty. The parse then
-						// throws ParseException, and the click ends in the catch below without a
-						// message.
+						// throws ParseException, and the catch below says the branch is closed
+						// that day.
 						Date pickupStartDt = timeformatter.parse(startPickTime);
 						Date pickupEndDt = timeformatter.parse(endPickTime);
 						Date dropoffStartDt = timeformatter.parse(startDropTime);
@@ -285,6 +284,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 				}
 				catch(ParseException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.ERROR_branch_closed_day), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -142,6 +142,8 @@ public class SearchTest extends AppTestCase {
 		assertEquals(string(R.string.ERROR_pickup_dropoff_dates), toast());
 		searchWith(monday.getTime(), monday.getTime());
 		assertEquals(string(R.string.ERROR_pickup_dropoff_dates), toast());
+		searchWith(new Date(), monday.getTime());
+		assertEquals(string(R.string.ERROR_datestime_after_currenttime), toast());
 
 		// Sandton opens 08:00 AM-05:00 PM on weekdays and 09:00 AM-11:00 AM on Sundays
 		searchWith(plusDays(monday, 0, 7, 30).getTime(), plusDays(monday, 1, 10, 0).getTime());
@@ -150,6 +152,11 @@ public class SearchTest extends AppTestCase {
 		assertEquals(string(R.string.ERROR_pickup_time), toast());
 		searchWith(plusDays(monday, 0, 8, 0).getTime(), plusDays(monday, 6, 12, 0).getTime());
 		assertEquals(string(R.string.ERROR_dropoff_time), toast());
+		// Midrand names no hours for Sundays
+		chooseBranch(R.id.tv_dropoff_location, "Johannesburg", "Midrand");
+		searchWith(plusDays(monday, 0, 8, 0).getTime(), plusDays(monday, 6, 10, 0).getTime());
+		assertEquals(string(R.string.ERROR_branch_closed_day), toast());
+		chooseBranch(R.id.tv_dropoff_location, "Johannesburg", "Sandton");
 		searchWith(plusDays(monday, 0, 8, 0).getTime(), plusDays(monday, 6, 11, 0).getTime());
 		waitFor(() -> activity.findViewById(R.id.lv_car_package) != null);
 	}
