@@ -1,5 +1,6 @@
 package com.belletia.firstcarrental;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -185,8 +186,11 @@ public class Login extends BaseContainerFragment {
 	}
 
 	private class LoginAsync extends AsyncTask<String, Integer, String> {
+		// The application's context, which outlives this screen if it goes while the request runs
+		private Context context;
 		@Override
 		protected void onPreExecute() {
+			context = getActivity().getApplicationContext();
 			spinner.show();
 			super.onPreExecute();
 		}
@@ -194,7 +198,7 @@ public class Login extends BaseContainerFragment {
 		protected String doInBackground(String... request) {
 			// Reads the static fields, not the request text, for company, user, password and
 			// email.
-			String result = FCRServiceUtils.parseLoginXML(request[0],company,user,password,email,getActivity());
+			String result = FCRServiceUtils.parseLoginXML(request[0],company,user,password,email,context);
 			return result;
 		}
 		@Override
@@ -204,7 +208,7 @@ public class Login extends BaseContainerFragment {
 				// "success" or a message for the user.
 				if (!result.isEmpty()) {
 					if(result.equalsIgnoreCase("success")){
-					    Toast.makeText(getActivity(), R.string.ALERT_login,Toast.LENGTH_LONG).show();
+					    Toast.makeText(context, R.string.ALERT_login,Toast.LENGTH_LONG).show();
 					    
 					    // Cleared before switching tabs, so the first tab opens as a child screen.
 					    FCRUtils.isParentFragment = false;
@@ -214,14 +218,14 @@ public class Login extends BaseContainerFragment {
 						// The known failure text gets a localized message. Any other server text
 						// is shown as it came.
 						if(result.equalsIgnoreCase("Incorrect Login Details")){
-							Toast.makeText(getActivity(), R.string.ALERT_InCorrectlogin,Toast.LENGTH_LONG).show();
+							Toast.makeText(context, R.string.ALERT_InCorrectlogin,Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+							Toast.makeText(context, result, Toast.LENGTH_LONG).show();
 						}
 						
 						// Every failed login resets the stored session: booking and payment keys
 						// become empty, and the login keys go back to fixed defaults.
-						SharedPreferences.Editor editor = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, getActivity().MODE_PRIVATE).edit();
+						SharedPreferences.Editor editor = context.getSharedPreferences(FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 				  		editor.putString("orderNumber","");
 				  		editor.putString("statusCard","");
 				  		editor.putString("renterNumber","");
@@ -242,9 +246,11 @@ public class Login extends BaseContainerFragment {
 				  		editor.commit();
 					}
 				}else {
-					Toast.makeText(getActivity(), R.string.ERROR_service,Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.ERROR_service,Toast.LENGTH_LONG).show();
 				}
-				spinner.dismiss();
+				// The spinner went with the screen if it was left while the request ran
+				if (getActivity() != null)
+					spinner.dismiss();
 				super.onPostExecute(result);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();

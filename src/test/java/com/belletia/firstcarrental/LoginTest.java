@@ -51,6 +51,18 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLoginAnsweredAfterTheScreenTurnedStillCompletes() {
+		fillLogin("jane@globex.co.za", "Globex Logistics", "Jane Smith", "globex2026");
+		view(R.id.tv_login).performClick();
+		activity.recreate();
+		waitForToast();
+
+		assertEquals(string(R.string.ALERT_login), toast());
+		assertEquals("Jane Smith", prefs().getString("loginUser", null));
+		assertEquals(0, TabsActivity.mTabHost.getCurrentTab());
+	}
+
+	@Test
 	public void checksRunInOrderAndSendNothing() {
 		String[][] steps = {
 				{"", "Acme", "Bob", "secret1", "ERROR_email_blank"},
