@@ -131,6 +131,9 @@ public class Modify extends BaseContainerFragment {
 	}
 
 		private class MyBookings extends AsyncTask<String, Integer, ArrayList<Booking>> {
+			// The operation the request was built for, kept should a toggle be tapped before the task runs
+			private final String btnText = Modify.this.btnText;
+
 			@Override
 			protected void onPreExecute() {
 				spinner.show();
@@ -230,6 +233,8 @@ public class Modify extends BaseContainerFragment {
 					spinner.dismiss();
 				 } catch (Exception e) {
 					e.printStackTrace();
+					spinner.dismiss();
+					showAlert("Error", getString(R.string.ERROR_booking_unreadable));
 				}
 				
 				super.onPostExecute(result);
