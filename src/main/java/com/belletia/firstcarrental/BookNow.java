@@ -1994,6 +1994,7 @@ public class BookNow extends BaseContainerFragment {
 	                System.out.println("Failed!");
 	           ex.printStackTrace();
 	        }
+	        client.getConnectionManager().shutdown();
 	        return true;
 	        }
 	    catch (Exception e) {
@@ -2003,16 +2004,15 @@ public class BookNow extends BaseContainerFragment {
 	        }
 	/**
 	 * Copies the response body into an app file. It returns "" on success and "Error" if any step
-	 * throws; downloadFile ignores the result.
+	 * throws, after deleting the partial file so that it is not opened; downloadFile ignores the
+	 * result.
 	 */
 	@SuppressWarnings("deprecation")
 	public String request(HttpResponse response,String file){
 		  String result = "";
-		  try{
-		      InputStream in = response.getEntity().getContent();
-		      FileOutputStream f;
-		      // The file is private to the app; the viewer reads it through the file provider.
-		      f = getActivity().openFileOutput(file, Context.MODE_PRIVATE);
+		  // The file is private to the app; the viewer reads it through the file provider.
+		  try (InputStream in = response.getEntity().getContent();
+		       FileOutputStream f = getActivity().openFileOutput(file, Context.MODE_PRIVATE)){
 		      byte [] buff = new byte [in.toString().length()];
 		      int len1;
 		  int i = 0;
@@ -2028,6 +2028,7 @@ public class BookNow extends BaseContainerFragment {
 
 		 }catch(Exception e){
 		  result = "Error";
+		  getActivity().deleteFile(file);
 		 }
 		  return result;
 		}

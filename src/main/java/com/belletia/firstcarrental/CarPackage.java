@@ -273,7 +273,7 @@ public class CarPackage extends BaseContainerFragment {
         if(mopDesc.startsWith("+"))
             mopDesc = " + " + mopDesc.substring(1, mopDesc.length());
         if(mopDesc.endsWith("+"))
-            mopDesc = " + " + mopDesc.substring(0, mopDesc.length()-1);
+            mopDesc = (mopDesc.startsWith(" + ") ? "" : " + ") + mopDesc.substring(0, mopDesc.length()-1);
     }
 
     private class PackagesAsync extends AsyncTask<String, Integer, String> {
@@ -384,6 +384,7 @@ public class CarPackage extends BaseContainerFragment {
                 System.out.println("Failed!");
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -393,9 +394,8 @@ public class CarPackage extends BaseContainerFragment {
 
     public String request(HttpResponse response, String fileName) {
         String result = "";
-        try {
-            InputStream in = response.getEntity().getContent();
-            FileOutputStream f = getActivity().openFileOutput(fileName, getActivity().MODE_PRIVATE);
+        try (InputStream in = response.getEntity().getContent();
+             FileOutputStream f = getActivity().openFileOutput(fileName, getActivity().MODE_PRIVATE)) {
 
             byte[] buffer = new byte[in.toString().length()];
 
@@ -409,6 +409,8 @@ public class CarPackage extends BaseContainerFragment {
             f.close();
         } catch (Exception e) {
             result = "Error";
+            // a partial file is not opened as the terms
+            getActivity().deleteFile(fileName);
         }
         return result;
     }

@@ -178,11 +178,11 @@ public class Login extends BaseContainerFragment {
 	}
      
 	public void remove() {
-		Login mLoginFragment = new Login();
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		Login mLoginFragment = this;
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.remove(mLoginFragment);
 		transaction.commit();
-		getChildFragmentManager().executePendingTransactions(); // Needs to be immediate
+		getFragmentManager().executePendingTransactions(); // Needs to be immediate
 	}
 
 	private class LoginAsync extends AsyncTask<String, Integer, String> {

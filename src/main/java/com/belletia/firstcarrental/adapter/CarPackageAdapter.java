@@ -59,7 +59,8 @@ public class CarPackageAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return CarPackageTags.size();
+		// Every row is of one type (getItemViewType), also while the list is still empty
+		return 1;
 	}
 
 	@Override
