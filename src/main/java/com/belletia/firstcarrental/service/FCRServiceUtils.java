@@ -83,7 +83,7 @@ public class FCRServiceUtils {
 
 					for (int i = 0; i < locationsList.getLength(); i++) {
 
-						NodeList locationList = doc
+						NodeList locationList = ((Element) locationsList.item(i))
 								.getElementsByTagName("Location");
 						for (int j = 0; j < locationList.getLength(); j++) {
 							Element eLocation = (Element) locationList.item(j);
