@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belletia.firstcarrental.service.FCRServiceUtils;
 import com.belletia.firstcarrental.service.FCRXMLParser;
 import com.belletia.firstcarrental.service.RequestXML;
+import com.belletia.firstcarrental.utils.FCRUrls;
 import com.belletia.firstcarrental.utils.FCRUtils;
 
 import java.util.Calendar;
@@ -227,7 +228,7 @@ public abstract class AppTestCase {
 
 	/** The booking info the service gives for this reservation, as Modify asks for it. */
 	protected String stored(String ranum, String surname) {
-		return new FCRXMLParser().getXmlFromUrl("https://xml.vehiclehire.example/BookingInfo/",
+		return new FCRXMLParser().getXmlFromUrl(FCRUrls.FCR_BASE_URL + FCRUrls.FCR_AMENDBOOKING_URL,
 				RequestXML.AmendBookingRequest(ranum, surname));
 	}
 }

@@ -8,6 +8,7 @@ import com.belletia.firstcarrental.model.CarPackages;
 import com.belletia.firstcarrental.model.Cars;
 import com.belletia.firstcarrental.model.Locations;
 import com.belletia.firstcarrental.model.Rate;
+import com.belletia.firstcarrental.utils.FCRUrls;
 import com.belletia.firstcarrental.utils.FCRUtils;
 
 import java.io.ByteArrayInputStream;
@@ -51,7 +52,7 @@ public class FCRServiceUtils {
 
 				// Getting XML from URL
 				String xml = parser.getXmlFromUrl(
-						"https://xml.vehiclehire.example/locations/", "za");
+						FCRUrls.FCR_BASE_URL + FCRUrls.FCR_LOCATIONS_URL, "za");
 
 				xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -149,7 +150,7 @@ public class FCRServiceUtils {
 
 			// Getting XML from URL
 			String xml = parser.getXmlFromUrl(
-					"https://xml.vehiclehire.example/QuoteDetailedExtras/",request);
+					FCRUrls.FCR_BASE_URL + FCRUrls.FCR_QUOTEDETAIL_URL,request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -472,7 +473,7 @@ public class FCRServiceUtils {
 
 			// Getting XML from URL
 			String xml = parser.getXmlFromUrl(
-					"https://xml.vehiclehire.example/CreateBooking/", request);
+					FCRUrls.FCR_BASE_URL + FCRUrls.FCR_NEWBOOKING_URL, request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -532,7 +533,7 @@ public class FCRServiceUtils {
 
 			// Getting XML from URL
 			String xml = parser.getXmlFromUrl(
-					"https://xml.vehiclehire.example/BookingInfo/", request);
+					FCRUrls.FCR_BASE_URL + FCRUrls.FCR_AMENDBOOKING_URL, request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -665,7 +666,7 @@ public class FCRServiceUtils {
 			FCRXMLParser parser = new FCRXMLParser();
 
 			// Getting XML from URL
-			String xml = parser.getXmlFromUrl("https://xml.vehiclehire.example/CancelBooking/", request);
+			String xml = parser.getXmlFromUrl(FCRUrls.FCR_BASE_URL + FCRUrls.FCR_CANCELBOOKING_URL, request);
 
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
@@ -718,7 +719,7 @@ public class FCRServiceUtils {
 			FCRXMLParser parser = new FCRXMLParser();
 
 			// Getting XML from URL
-			String xml = parser.getXmlFromUrl("https://xml.vehiclehire.example/AuthorisedEmailUsers/", request);
+			String xml = parser.getXmlFromUrl(FCRUrls.FCR_BASE_URL + FCRUrls.FCR_LOGIN_URL, request);
 			xml = xml.replaceAll("[^\\x20-\\x7e]", "");
 
 			if (xml != null) {
