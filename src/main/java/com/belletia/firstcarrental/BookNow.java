@@ -803,8 +803,7 @@ public class BookNow extends BaseContainerFragment {
 						fuel = FCRServiceUtils.carpackageItems.get(0)
 								.getFuelDeposit().get(packagePos);
 						if (!(TextUtils.isEmpty(fuel)))
-							deposit = Integer.parseInt(fuel.substring(0,
-									fuel.length()));
+							deposit = Integer.parseInt(fuel);
 					}
 					int finalAmt;
 
@@ -1579,7 +1578,7 @@ public class BookNow extends BaseContainerFragment {
 		
 		
 		//loaded from users previous Login settings
-		SharedPreferences pref = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, getActivity().MODE_PRIVATE);
+		SharedPreferences pref = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE);
 
 			// The login values in FCRUtils are refreshed from preferences just before the booking
 			// XML is built. Each value falls back to its default here when nothing was saved.
@@ -1641,9 +1640,8 @@ public class BookNow extends BaseContainerFragment {
 		protected ArrayList<Booking> doInBackground(String... request) {
 
 			// The request string is the only argument and is read from index 0.
-			ArrayList<Booking> newBooking = FCRServiceUtils.parseNewBookingXML(
+			return FCRServiceUtils.parseNewBookingXML(
 					request[0], getActivity());
-			return newBooking;
 
 		}
 
@@ -1865,7 +1863,7 @@ public class BookNow extends BaseContainerFragment {
 	private void popup(View view, String mop) {
 
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
-					.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.pop_pup, null);
 				
 		// The popup is as wide as the screen minus 100 pixels and only as tall as its content.
@@ -1879,11 +1877,6 @@ public class BookNow extends BaseContainerFragment {
 
 			popup.showAsDropDown(view);
 	
-		//getting view relative to parent
-			int location[] = new int[2];
-	 
-			popupView.getLocationOnScreen(location);
-	 
 			popup.update();
 	 //pop_up info 
 		TextView tv_pop_up = (TextView) popupView.findViewById(R.id.tv_pop_up);
@@ -1952,11 +1945,9 @@ public class BookNow extends BaseContainerFragment {
 	 */
 	public boolean downloadFile(String url) {
 	    try {
-	        String path = url;
-
 	        // Open a connection to that URL.
 	        HttpClient client = new DefaultHttpClient();
-	        HttpGet request = new HttpGet(path);
+	        HttpGet request = new HttpGet(url);
 	        // RESPONSE
 	        try  {
 	          HttpResponse response = client.execute(request);
@@ -2015,16 +2006,12 @@ public class BookNow extends BaseContainerFragment {
 		       FileOutputStream f = getActivity().openFileOutput(file, Context.MODE_PRIVATE)){
 		      byte [] buff = new byte [in.toString().length()];
 		      int len1;
-		  int i = 0;
 		  // Copies in chunks until read() returns -1, or 0 for an empty buffer. Each chunk writes
 		  // only the len1 bytes actually read.
 		  while( (len1 = in.read(buff)) > 0){
 
 		                            f.write(buff, 0, len1);
-		            i++;
 		  }
-
-		  f.close();
 
 		 }catch(Exception e){
 		  result = "Error";

@@ -57,8 +57,7 @@ public class CarPackage extends BaseContainerFragment {
     private String mopDesc = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.car_package, container, false);
-        return view;
+        return inflater.inflate(R.layout.car_package, container, false);
     }
 
     @Override
@@ -395,18 +394,14 @@ public class CarPackage extends BaseContainerFragment {
     public String request(HttpResponse response, String fileName) {
         String result = "";
         try (InputStream in = response.getEntity().getContent();
-             FileOutputStream f = getActivity().openFileOutput(fileName, getActivity().MODE_PRIVATE)) {
+             FileOutputStream f = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             byte[] buffer = new byte[in.toString().length()];
 
             int len1 = 0;
-            int counter = 0;
             while ((len1 = in.read(buffer)) > 0) {
                 f.write(buffer, 0, len1);
-                ++counter;
             }
-
-            f.close();
         } catch (Exception e) {
             result = "Error";
             // a partial file is not opened as the terms

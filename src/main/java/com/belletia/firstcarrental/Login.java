@@ -131,8 +131,7 @@ public class Login extends BaseContainerFragment {
 										// The email is not part of the request XML. It reaches the
 										// service only through parseLoginXML in doInBackground.
 										String request = RequestXML.loginRequest(company, user, password);
-										LoginAsync la = new LoginAsync();
-										la.execute(request);
+										new LoginAsync().execute(request);
 										
 									}else{
 										Toast.makeText(getActivity(),
@@ -178,9 +177,8 @@ public class Login extends BaseContainerFragment {
 	}
      
 	public void remove() {
-		Login mLoginFragment = this;
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.remove(mLoginFragment);
+		transaction.remove(this);
 		transaction.commit();
 		getFragmentManager().executePendingTransactions(); // Needs to be immediate
 	}
@@ -198,8 +196,7 @@ public class Login extends BaseContainerFragment {
 		protected String doInBackground(String... request) {
 			// Reads the static fields, not the request text, for company, user, password and
 			// email.
-			String result = FCRServiceUtils.parseLoginXML(request[0],company,user,password,email,context);
-			return result;
+			return FCRServiceUtils.parseLoginXML(request[0],company,user,password,email,context);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -316,7 +316,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                	final String CityName = (String)arrayAdapter.getItem(which);					
+                	final String CityName = arrayAdapter.getItem(which);					
 					
 					AlertDialog.Builder builderInner = new AlertDialog.Builder(getActivity());
 					final ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
@@ -344,7 +344,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String localityName = (String)arrayAdapter1.getItem(which);
+							String localityName = arrayAdapter1.getItem(which);
 							String location = CityName + " - "+ localityName;
 							String cityCode = "";
 							String deliveryAllowed = "";
@@ -427,8 +427,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 				mYear = mYeardrop;
 			}
 
-			DatePickerDialog dpd = new DatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
-			return dpd;
+			return new DatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
 
 		}
 		
@@ -482,8 +481,6 @@ public class PickUpDropOff extends BaseContainerFragment {
 
 			TimePickerDialog tpd = new TimePickerDialog(getActivity(), this, mHour, mMin, DateFormat.is24HourFormat(getActivity()));
 
-			final TimePickerDialog finalTpd = tpd;
-
 			// restrict the minute picker to 00 and 30
 			tpd.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
@@ -493,7 +490,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 					// positions of the time picker's view. A picker with a different layout
 					// changes these positions.
 					int tpLayoutId = getResources().getIdentifier("timePickerLayout", "id", "android");
-					ViewGroup tpLayout = (ViewGroup) finalTpd.findViewById(tpLayoutId);
+					ViewGroup tpLayout = (ViewGroup) tpd.findViewById(tpLayoutId);
 					ViewGroup layout = (ViewGroup) tpLayout.getChildAt(0);
 					NumberPicker minutePicker = (NumberPicker) layout.getChildAt(2); // 0 = hour, 1 = :, 2 = minute
 					minutePicker.setMinValue(0);
@@ -587,8 +584,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 
             @Override
         protected ArrayList<Locations> doInBackground(String... args) {          	      	
-            ArrayList<Locations> loc = FCRServiceUtils.parseLocationXML(getActivity());
-			return loc;
+            return FCRServiceUtils.parseLocationXML(getActivity());
         }
 
 
@@ -620,9 +616,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 		protected ArrayList<CarPackages> doInBackground(
 				String... request) {
 			
-				ArrayList<CarPackages> carPkg = FCRServiceUtils.parseQuoteDetailXML(request[0],getActivity());
-			
-			return carPkg;
+			return FCRServiceUtils.parseQuoteDetailXML(request[0],getActivity());
 
 		}
 

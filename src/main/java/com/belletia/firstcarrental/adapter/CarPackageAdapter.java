@@ -91,11 +91,6 @@ public class CarPackageAdapter extends BaseAdapter {
 
 			if (convertView == null) {
 
-				convertView = inflater.inflate(R.layout.car_package_items, null);
-
-				LayoutInflater inflater = (LayoutInflater) mContext
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 				convertView = inflater.inflate(R.layout.car_package_items,
 						parent, false);
 
@@ -528,8 +523,6 @@ public class CarPackageAdapter extends BaseAdapter {
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		popup.setOutsideTouchable(true);
 		popup.showAsDropDown(v);
-		int[] location = new int[2];
-		vi.getLocationOnScreen(location);
 		popup.update();
 
 		TextView tv_pop_up = (TextView) vi.findViewById(R.id.tv_pop_up);
