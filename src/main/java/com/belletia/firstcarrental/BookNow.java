@@ -263,40 +263,40 @@ public class BookNow extends BaseContainerFragment {
 		tv_book_now = (TextView) (getActivity().findViewById(R.id.tv_book_now));
 
 		// Get user info from preferences
-		SharedPreferences editor = getActivity().getSharedPreferences(
-				FCRUtils.MY_PREFS_NAME, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(
+				FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE);
 
 		// Only "Mr", "Mrs", "Ms", "Mis", "Dr" and "Prof" change the highlight. Any other stored
 		// title keeps the layout's colours, but it is still sent with the booking unless a title
 		// button is tapped.
-		title = editor.getString("Title", "Mr");
-		firstName = editor.getString("FirstName", "");
-		surName = editor.getString("SurName", "");
-		tel = editor.getString("Tel", "");
-		email = editor.getString("Email", "");
+		title = prefs.getString("Title", "Mr");
+		firstName = prefs.getString("FirstName", "");
+		surName = prefs.getString("SurName", "");
+		tel = prefs.getString("Tel", "");
+		email = prefs.getString("Email", "");
 		
 		//get additional fields if available
-		orderNumber = editor.getString("orderNumber", "N");
-		statusCard = editor.getString("statusCard", "N");
-		renterNumber = editor.getString("renterNumber", "N");
-		voucherSA = editor.getString("voucherSA", "N");
-		tripNo = editor.getString("tripNo", "N");
-		costCentre = editor.getString("costCentre", "N");
-		userDeliveryAllowed = editor.getString("userDeliveryAllowed", "N");
+		orderNumber = prefs.getString("orderNumber", "N");
+		statusCard = prefs.getString("statusCard", "N");
+		renterNumber = prefs.getString("renterNumber", "N");
+		voucherSA = prefs.getString("voucherSA", "N");
+		tripNo = prefs.getString("tripNo", "N");
+		costCentre = prefs.getString("costCentre", "N");
+		userDeliveryAllowed = prefs.getString("userDeliveryAllowed", "N");
 		
 		// Get list of email included in profile
-		setEmail = editor.getString("emailList", "No List");
+		setEmail = prefs.getString("emailList", "No List");
 		emailList = setEmail.split(",");
 		
-		orderNumberVal = editor.getString("orderNumberVal", "");
-		statusCardVal = editor.getString("statusCardVal", "");
-		renterNumberVal = editor.getString("renterNumberVal", "");
-		voucherSAVal = editor.getString("voucherSAVal", "");
-		tripNoVal = editor.getString("tripNoVal", "");
-		costCentreVal = editor.getString("costCentreVal", "");
+		orderNumberVal = prefs.getString("orderNumberVal", "");
+		statusCardVal = prefs.getString("statusCardVal", "");
+		renterNumberVal = prefs.getString("renterNumberVal", "");
+		voucherSAVal = prefs.getString("voucherSAVal", "");
+		tripNoVal = prefs.getString("tripNoVal", "");
+		costCentreVal = prefs.getString("costCentreVal", "");
 		
-		mop = editor.getString("mop", "");
-		mopDesc = editor.getString("mopDesc", "Renter's Responsibility + Deposit");
+		mop = prefs.getString("mop", "");
+		mopDesc = prefs.getString("mopDesc", "Renter's Responsibility + Deposit");
 		
 		// The selected title gets a grey background with black text; the rest get black
 		// backgrounds with grey text. The click handlers below use the same scheme.
@@ -462,13 +462,13 @@ public class BookNow extends BaseContainerFragment {
 		// in the deposit text. Here voucherSA and mopDesc default to "" rather than to the values
 		// used above.
 		if (FCRUtils.isAmendBooking) {
-			orderNumber = editor.getString("orderNumber", "N");
-			voucherSA = editor.getString("voucherSA", "");
-			mop = editor.getString("mop", "");
-			mopDesc = editor.getString("mopDesc", "");
-			userDeliveryAllowed = editor.getString("userDeliveryAllowed", "N");
-			tripNo = editor.getString("tripNo", "N");
-			costCentre = editor.getString("costCentre", "N");
+			orderNumber = prefs.getString("orderNumber", "N");
+			voucherSA = prefs.getString("voucherSA", "");
+			mop = prefs.getString("mop", "");
+			mopDesc = prefs.getString("mopDesc", "");
+			userDeliveryAllowed = prefs.getString("userDeliveryAllowed", "N");
+			tripNo = prefs.getString("tripNo", "N");
+			costCentre = prefs.getString("costCentre", "N");
 			
 			// In amend mode the title comes from the booking, replacing the one from preferences.
 			title = FCRServiceUtils.bookingItems.get(0).getTitle();
@@ -1596,7 +1596,7 @@ public class BookNow extends BaseContainerFragment {
 
 		// Save user info
 		SharedPreferences.Editor editor = getActivity().getSharedPreferences(
-				FCRUtils.MY_PREFS_NAME, 0).edit();
+				FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// The profile fields are saved before the service is called, so they persist even if the
 		// booking is refused or the call fails.
 		editor.putString("Title", title);

@@ -53,7 +53,7 @@ public class CarPackage extends BaseContainerFragment {
     private ConnectionDetector cd;
     private CustomSpinner spinner;
     private ImageView iv_minus_sign;
-    SharedPreferences editor;
+    SharedPreferences prefs;
     private String mopDesc = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class CarPackage extends BaseContainerFragment {
         cd = new ConnectionDetector(getActivity());
         spinner = new CustomSpinner(getActivity(), R.drawable.icon_loading_large);
 
-        editor = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE);
 
         getMopDesc();
 
@@ -248,7 +248,7 @@ public class CarPackage extends BaseContainerFragment {
     }
 
     public void getMopDesc() {
-        String mop = editor.getString("mop", "");
+        String mop = prefs.getString("mop", "");
 
         switch (mop) {
             case "CC":

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -66,7 +67,7 @@ public class PickUpDropOff extends BaseContainerFragment {
 		spinner = new CustomSpinner(getActivity(), R.drawable.icon_loading_large);
 		// Login values are loaded into static fields every time the fragment is created, and the
 		// defaults apply when a key is absent. onDestroy clears them again.
-		SharedPreferences pref = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, 0);
+		SharedPreferences pref = getActivity().getSharedPreferences(FCRUtils.MY_PREFS_NAME, Context.MODE_PRIVATE);
 		FCRUtils.email =  pref.getString("loginEmail", "");
 		FCRUtils.user =  pref.getString("loginUser", "IPHONE");
 		FCRUtils.company =  pref.getString("loginCompany", "ACME MOTORS");
