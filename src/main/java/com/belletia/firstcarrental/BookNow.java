@@ -117,7 +117,7 @@ public class BookNow extends BaseContainerFragment {
 	private SimpleDateFormat fmtToShow = new SimpleDateFormat("dd MMM yyyy  hh:mm aa");
 
 	ImageView iv_email;
-	private String setEmail;
+	private String emailListText;
 	String[] emailList;
     /**
      * Cleared when a submit starts and restored on validation failure or when the service returns.
@@ -285,8 +285,8 @@ public class BookNow extends BaseContainerFragment {
 		userDeliveryAllowed = prefs.getString("userDeliveryAllowed", "N");
 		
 		// Get list of email included in profile
-		setEmail = prefs.getString("emailList", "No List");
-		emailList = setEmail.split(",");
+		emailListText = prefs.getString("emailList", "No List");
+		emailList = emailListText.split(",");
 		
 		orderNumberVal = prefs.getString("orderNumberVal", "");
 		statusCardVal = prefs.getString("statusCardVal", "");
@@ -1754,9 +1754,9 @@ public class BookNow extends BaseContainerFragment {
 		// equal, the list would shrink and the positions below would map to the wrong weights.
 		LinkedHashSet<String> listToSet1 = new LinkedHashSet<String>(childPopUp);
 
-		ArrayList<String> sortedLocName = new ArrayList<String>(listToSet1);
+		ArrayList<String> childOptions = new ArrayList<String>(listToSet1);
 
-		arrayAdapter.addAll(sortedLocName);
+		arrayAdapter.addAll(childOptions);
 
 		builderSingle.setNegativeButton("cancel",
 				new DialogInterface.OnClickListener() {

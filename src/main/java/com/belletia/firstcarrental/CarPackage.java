@@ -287,12 +287,11 @@ public class CarPackage extends BaseContainerFragment {
         protected String doInBackground(String... request) {
             try {
                 if (!FCRServiceUtils.carpackageItems.isEmpty()) {
-                    List<Cars> items = new ArrayList<Cars>();
-                    ArrayList<Cars> ratePackageTags = FCRServiceUtils.carpackageItems.get(0).getCarsList();
+                    ArrayList<Cars> cars = FCRServiceUtils.carpackageItems.get(0).getCarsList();
 
                     // Drop unavailable cars from the shared list
-                    for (int i = 0; i < ratePackageTags.size();) {
-                        if (ratePackageTags.get(i).getAvailable().equalsIgnoreCase("No")) {
+                    for (int i = 0; i < cars.size();) {
+                        if (cars.get(i).getAvailable().equalsIgnoreCase("No")) {
                             FCRServiceUtils.carpackageItems.get(0).getCarsList().remove(i);
                             continue;
                         }

@@ -33,10 +33,9 @@ public class Modify extends BaseContainerFragment {
 	CustomSpinner spinner;
 	ConnectionDetector cd;
 	
-	String RnNum;
 	/**
-	 * Defaults to "Amend". It is read again in doInBackground and onPostExecute, not captured at
-	 * submit time, so the request sent and the parser used both follow its current value.
+	 * Defaults to "Amend". Each submit's task keeps the value it had then, so the request sent and
+	 * the parser used belong to the same operation.
 	 */
 	String btnText = "Amend";
 

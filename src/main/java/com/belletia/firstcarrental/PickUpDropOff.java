@@ -265,12 +265,12 @@ public class PickUpDropOff extends BaseContainerFragment {
 							SimpleDateFormat searchformatter = new SimpleDateFormat("yyyyMMdd'T'HHmm");
 							String pickUpTime = searchformatter.format(FCRUtils.pickUpDate);
 							String dropOffTime = searchformatter.format(FCRUtils.dropOffDate);
-							String responseXml = RequestXML.SearchRequest(FCRUtils.pickUpLocCode,FCRUtils.dropOffLocCode,pickUpTime,dropOffTime);
+							String requestXml = RequestXML.SearchRequest(FCRUtils.pickUpLocCode,FCRUtils.dropOffLocCode,pickUpTime,dropOffTime);
 
 		                    // The request built above is kept in FCRUtils.quoteXml before it is
 		                    // sent.
-		                    FCRUtils.quoteXml = responseXml;
-							new SearchAsync().execute(responseXml);
+		                    FCRUtils.quoteXml = requestXml;
+							new SearchAsync().execute(requestXml);
 						}
 					}
 					else {

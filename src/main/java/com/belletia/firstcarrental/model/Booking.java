@@ -38,12 +38,7 @@ public class Booking {
     private String statusCard;
     private String renterNumber;
     private String voucherSA;
-    /**
-     * This is the only field that starts with a capital letter. Getter-based property lookup sees
-     * it as tripNo through getTripNo and setTripNo, while field-based reflection sees the name
-     * TripNo.
-     */
-    private String TripNo;
+    private String tripNo;
     private String costCentre;
     private String airlineCode;
     private String flightNumber;
@@ -100,10 +95,7 @@ public class Booking {
         this.statusCard = statusCard;
         this.renterNumber = renterNumber;
         this.voucherSA = voucherSA;
-        // "this." can be left out here only because the field TripNo and the parameter tripNo
-        // differ in case. Renaming the field to tripNo without adding "this." would assign the
-        // parameter to itself and leave the field null.
-        TripNo = tripNo;
+        this.tripNo = tripNo;
         this.costCentre = costCentre;
         this.airlineCode = airlineCode;
         this.flightNumber = flightNumber;
@@ -280,11 +272,11 @@ public class Booking {
     }
 
     public String getTripNo() {
-        return TripNo;
+        return tripNo;
     }
 
     public void setTripNo(String tripNo) {
-        TripNo = tripNo;
+        this.tripNo = tripNo;
     }
 
     public String getCostCentre() {

@@ -296,19 +296,19 @@ public class FCRServiceUtils {
 
 
 						// Get <optionalExtra> tags
-						NodeList sipplist = ePackage.getElementsByTagName("optionalExtra");
+						NodeList optionalExtraList = ePackage.getElementsByTagName("optionalExtra");
 
 						String excl = "";
 
-						for (int s = 0; s < sipplist.getLength(); s++) {
+						for (int s = 0; s < optionalExtraList.getLength(); s++) {
 
-							Element eInclusion = (Element) sipplist.item(s);
+							Element eExtra = (Element) optionalExtraList.item(s);
 
-							excl += parser.getValue(eInclusion, "TypeofExtra") + "\n";
+							excl += parser.getValue(eExtra, "TypeofExtra") + "\n";
 
-							excl += parser.getValue(eInclusion, "amount") + "\n";
-							excl += parser.getValue(eInclusion, "Period") + "\n";
-							excl += parser.getValue(eInclusion, "details") + "\n\n";
+							excl += parser.getValue(eExtra, "amount") + "\n";
+							excl += parser.getValue(eExtra, "Period") + "\n";
+							excl += parser.getValue(eExtra, "details") + "\n\n";
 
 
 						}

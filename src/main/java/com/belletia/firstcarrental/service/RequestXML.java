@@ -82,8 +82,8 @@ public class RequestXML{
      * locations are taken from FCRUtils, while the times are parameters, so both must describe the
      * same rental.
      */
-    public static  String NewBookingRequest(String ststuscard, String voucher, String bookRefNum, String pickUpTime, String dropOffTime,
-                                            String title, String initial, String first, String lastName, String mail, String contactNum, String delevery,
+    public static  String NewBookingRequest(String statusCard, String voucher, String bookRefNum, String pickUpTime, String dropOffTime,
+                                            String title, String initial, String first, String lastName, String mail, String contactNum, String delivery,
                                             String collection, String other, String crossBorder, String driversNum, String age1, String weight1, String age2,
                                             String weight2, String tyreDamageWaiver, String windScreenWaiver, String GPSStatus, String userIDNum,
                                             String orderNumber, String tripNum, String costCentre, int carGroupPosition, int packageCodePos){
@@ -105,7 +105,7 @@ public class RequestXML{
             xml.endTag("", "LoginInfo");
 
             xml.startTag("", "StatusCardSelection");
-            xml.text(ststuscard);
+            xml.text(statusCard);
             xml.endTag("", "StatusCardSelection");
             xml.startTag("", "SequenceVoucher");
             xml.text(voucher);
@@ -194,7 +194,7 @@ public class RequestXML{
             xml.endTag("", "FlightNumber");
 
             xml.startTag("", "delivery");
-            xml.text(delevery);
+            xml.text(delivery);
             xml.endTag("", "delivery");
             xml.startTag("", "collection");
             xml.text(collection);
